@@ -36,7 +36,6 @@ import com.sydador.uralyuvelir.jd.R;
 import com.sydador.uralyuvelir.jd.appwall.AppWallActivity;
 import com.sydador.uralyuvelir.jd.interfaces.IDialog;
 import com.sydador.uralyuvelir.jd.utils.ConnectivityHelper;
-import com.sydador.uralyuvelir.jd.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -136,7 +135,7 @@ public class MainActivity extends BaseActivity implements IDialog {
 
         wv.setWebViewClient(new WebViewClient() {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Utils.showInternetDialog(MainActivity.this, MainActivity.this);
+                showInternetDialog(MainActivity.this);
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -267,7 +266,7 @@ public class MainActivity extends BaseActivity implements IDialog {
                 startActivity(new Intent(Settings.ACTION_SETTINGS));
             }
         });
-        internetConnectionDialog.setNeutralButton("Rerty", new DialogInterface.OnClickListener() {
+        internetConnectionDialog.setNeutralButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
                 if (ConnectivityHelper.isInternetConnected(context)) {
@@ -349,7 +348,7 @@ public class MainActivity extends BaseActivity implements IDialog {
     protected void onResume() {
         super.onResume();
         if (!ConnectivityHelper.isInternetConnected(MainActivity.this)) {
-            Utils.showInternetDialog(MainActivity.this, MainActivity.this);
+            showInternetDialog(MainActivity.this);
         } else {
             internetConnectingNextFragment();
         }

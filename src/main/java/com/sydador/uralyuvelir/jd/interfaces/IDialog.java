@@ -1,0 +1,5 @@
+package com.sydador.uralyuvelir.jd.interfaces;
+
+public interface IDialog {
+    void internetConnectingNextFragment();
+}
