@@ -12,7 +12,7 @@ public class SDKManager {
     private static Interstitial.InterstitialListener fullscreenListener;
 
     public static void init(Context context) {
-        Log.d(TAG, "init " + context.getPackageName());
+        Log.d(TAG, "init");
     }
 
     public static void showDrawer(Activity activity) {

@@ -7,6 +7,6 @@ import android.util.Log;
 public class CrashReportHandler {
 
     public static void attach(Context context) {
-        Log.d("CrashReportHandler", "attach " + context.getPackageName());
+        Log.d("CrashReportHandler", "attach");
     }
 }

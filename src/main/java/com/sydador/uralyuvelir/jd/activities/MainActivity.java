@@ -2,6 +2,7 @@ package com.sydador.uralyuvelir.jd.activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -141,7 +142,11 @@ public class MainActivity extends BaseActivity implements IDialog {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mailto:")) {
                     Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("WebView", "No mail app", e);
+                    }
                 } else {
                     view.loadUrl(url);
                 }
@@ -214,7 +219,7 @@ public class MainActivity extends BaseActivity implements IDialog {
                     intentInfo.putExtra("info_url", data.getString("url"));
                     startActivity(intentInfo);
                 } catch (Exception e) {
-
+                    Log.w("OptionMenu", "No info data", e);
                 }
                 break;
             case R.id.action_game:
@@ -421,7 +426,9 @@ public class MainActivity extends BaseActivity implements IDialog {
         if(timerHandler != null && runnable != null) {
             timerHandler.removeCallbacksAndMessages(runnable);
             timerHandler.removeCallbacksAndMessages(null);
+            isStarted = false;
         }
+        m_fullscreenListener = null;
 
         super.onDestroy();
     }

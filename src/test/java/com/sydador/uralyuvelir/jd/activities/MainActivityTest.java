@@ -69,6 +69,8 @@ public class MainActivityTest {
         WebViewClient client = shadowOf(wv).getWebViewClient();
         client.shouldOverrideUrlLoading(wv, "mailto:shop@site.example");
         assertEquals(Intent.ACTION_SENDTO, next().getAction());
+        shadowOf(activity.getApplication()).checkActivities(true); // no mail app
+        client.shouldOverrideUrlLoading(wv, "mailto:shop@site.example");
         client.shouldOverrideUrlLoading(wv, PAGE);
         assertEquals(PAGE, shadowOf(wv).getLastLoadedUrl());
 
