@@ -233,12 +233,10 @@ public class MainActivity extends BaseActivity implements IDialog {
                 if (isFullScreen) {
                     SDKManager.showFullscreenAd();
                 } else if (isCleaner) {
-                    Intent intentGift = new Intent(this, FullScreenCleanerActivity.class);
-                    startActivity(intentGift);
+                    showInterstitial();
                     isCleaner = false;
                 } else {
-                    Intent intentGift = new Intent(this, FullScreenPlayerActivity.class);
-                    startActivity(intentGift);
+                    launchVideo();
                     isCleaner = true;
                 }
                 break;
