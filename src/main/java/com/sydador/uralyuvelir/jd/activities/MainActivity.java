@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements IDialog {
         isFullScreen = false;
         count = 0;
 
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         webSettings.setLoadsImagesAutomatically(imgOn);
 
         wv.setWebChromeClient(new WebChromeClient() {
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements IDialog {
 
 
     private void saveSettings(Boolean val) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean("IMGMODE", val);
