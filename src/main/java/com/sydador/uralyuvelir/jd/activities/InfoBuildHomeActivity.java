@@ -19,7 +19,7 @@ public class InfoBuildHomeActivity extends BaseActivity {
         final Intent intent = getIntent();
         ((TextView) findViewById(R.id.info_text)).setText(intent.getStringExtra("info_text"));
 
-        Button button = (Button) findViewById(R.id.info_button);
+        Button button = findViewById(R.id.info_button);
         button.setText(intent.getStringExtra("info_text_button"));
         button.setVisibility("true".equals(intent.getStringExtra("info_show")) ? View.VISIBLE : View.GONE);
         button.setOnClickListener(new View.OnClickListener() {

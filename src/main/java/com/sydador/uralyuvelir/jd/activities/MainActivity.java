@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements IDialog {
 
         setContentView(R.layout.main);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        final Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle(getString(R.string.app_name));
@@ -110,8 +110,8 @@ public class MainActivity extends BaseActivity implements IDialog {
 
         trackEvents();
 
-        wv = (WebView) findViewById(R.id.wv);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        wv = findViewById(R.id.wv);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
         WebSettings webSettings = wv.getSettings();
 
