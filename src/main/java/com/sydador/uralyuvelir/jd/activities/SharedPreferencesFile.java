@@ -22,8 +22,7 @@ public class SharedPreferencesFile {
     }
 
     public Boolean getFlagAdvertising() {
-        Boolean flag = sPref.getBoolean(FLAG_ADVERTISING, false);
-        return flag;
+        return sPref.getBoolean(FLAG_ADVERTISING, false);
     }
 
     public void setFlagAdvertising(Boolean flag) {
@@ -33,8 +32,7 @@ public class SharedPreferencesFile {
     }
 
     public int getCountStart() {
-        int count = sPref.getInt(COUNT_START, 0);
-        return count;
+        return sPref.getInt(COUNT_START, 0);
     }
 
     public void setCountStart(int count) {
