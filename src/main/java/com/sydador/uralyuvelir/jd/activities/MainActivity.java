@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements IDialog {
     private WebView wv;
-    private String LASTURL = "";
+    private String lastUrl = "";
     private ProgressBar progressBar;
     private static final String PREFS_NAME = "MyPrefs";
     private Runnable timerRunnable;
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements IDialog {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                LASTURL = url;
+                lastUrl = url;
                 view.getSettings().setLoadsImagesAutomatically(imgOn);
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(0);
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements IDialog {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
                 if (ConnectivityHelper.isInternetConnected(context)) {
-                    wv.loadUrl(LASTURL);
+                    wv.loadUrl(lastUrl);
                 } else {
                     showInternetDialog(context);
                 }
